@@ -1,0 +1,5 @@
+package museum.colorcallscreen.moreapps;
+
+public interface SCItemClickListener {
+    void onSCItemClick(String url);
+}
