@@ -32,7 +32,6 @@ import museum.colorcallscreen.R;
 import museum.colorcallscreen.moreapps.Apis;
 import museum.colorcallscreen.moreapps.CloseLastDialogue;
 import museum.colorcallscreen.moreapps.MoreHolder;
-import museum.colorcallscreen.moreapps.SCAdapter;
 import museum.colorcallscreen.moreapps.SCItemClickListener;
 
 import org.json.JSONArray;
@@ -220,7 +219,7 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
                                         Apis.apps_list.add(new MoreHolder(title, url, logo_img));
                                     }
 
-                                    SCAdapter scAdapter = new SCAdapter(CloseActivity.this, Apis.apps_list);
+                                    CloseLastDialogue scAdapter = new CloseLastDialogue(CloseActivity.this, Apis.apps_list);
                                     rvSC.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
                                     rvSC.setAdapter(scAdapter);
 

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import museum.colorcallscreen.R;
 import museum.colorcallscreen.adapter.Theme;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
