@@ -88,6 +88,8 @@ public class CallTest extends AppTest {
         assertEquals("", ((TextView) overlay.findViewById(R.id.tvName)).getText().toString());
         assertEquals("5550000", ((TextView) overlay.findViewById(R.id.tvNumber)).getText().toString());
         assertEquals(96, avatarWidth(overlay));
+        // No theme picked: the default background.
+        assertNotNull(overlay.findViewById(R.id.gifImageView).getBackground());
         hangUp(incoming);
     }
 
