@@ -59,6 +59,7 @@ public abstract class AppTest {
 
         @Implementation
         protected void release() {
+            super.release();
             modes.add("released");
         }
     }
