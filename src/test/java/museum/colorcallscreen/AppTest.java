@@ -59,8 +59,11 @@ public abstract class AppTest {
 
         @Implementation
         protected void release() {
+            // Camera.finalize releases too: a camera that is dropped after its release is not counted twice.
+            if (!isReleased()) {
+                modes.add("released");
+            }
             super.release();
-            modes.add("released");
         }
     }
 
