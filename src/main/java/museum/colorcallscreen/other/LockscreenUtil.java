@@ -16,9 +16,6 @@ public class LockscreenUtil {
 
     // true: the standard keyguard is back; false: it is disabled.
     public static void setStandardKeyguardState(boolean isStart) {
-        if (keyguardLock == null) {
-            return;
-        }
         if (isStart) {
             keyguardLock.reenableKeyguard();
         } else {
