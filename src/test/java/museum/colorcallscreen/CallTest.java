@@ -7,8 +7,10 @@ import android.app.KeyguardManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,6 +53,14 @@ public class CallTest extends AppTest {
         return shadow.isEnabled();
     }
 
+    /** The overlay takes no input focus and shows over the lock screen. */
+    static void assertOverLockScreenWithoutFocus(View overlay) {
+        int flags = ((WindowManager.LayoutParams) overlay.getLayoutParams()).flags;
+        int wanted = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+        assertEquals(wanted, flags & wanted);
+    }
+
     static void hangUp(ServiceController<?>... services) {
         callState(TelephonyManager.CALL_STATE_IDLE, "");
         for (ServiceController<?> service : services) {
@@ -68,6 +78,7 @@ public class CallTest extends AppTest {
         assertEquals("5551234", ((TextView) overlay.findViewById(R.id.tvNumber)).getText().toString());
         assertEquals(48, avatarWidth(overlay));
         assertFalse(keyguardEnabled());
+        assertOverLockScreenWithoutFocus(overlay);
 
         // Flash mode 0 by default: the torch goes on and off every 200 ms.
         waitFor(() -> TorchCamera.modes.size() >= 5);
@@ -126,8 +137,11 @@ public class CallTest extends AppTest {
             ServiceController<OffHookCallService> offHook = runStarted(OffHookCallService.class);
             assertNull(shadowOf(app).getNextStartedService());
             assertNull(overlay(R.id.imgNghe));
+            // A second start reuses the overlay and its timer.
+            offHook.startCommand(0, 2);
 
             View overlay = overlay(R.id.tvTimer);
+            assertOverLockScreenWithoutFocus(overlay);
             assertEquals(number, ((TextView) overlay.findViewById(R.id.tvNumber)).getText().toString());
             TextView tvTimer = overlay.findViewById(R.id.tvTimer);
             for (int second = 1; second <= 3; second++) {
@@ -139,6 +153,9 @@ public class CallTest extends AppTest {
             assertEquals(IncomingCallService.class.getName(), nextStopped());
             assertEquals(OffHookCallService.class.getName(), nextStopped());
             assertNull(overlay(R.id.tvTimer));
+            assertEquals("00:00:03", tvTimer.getText().toString());
+            // The call state listener ends with the call.
+            assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(app.getSystemService(TelephonyManager.class)).getEventFlags());
             assertTrue(keyguardEnabled());
             assertEquals("released", TorchCamera.modes.get(TorchCamera.modes.size() - 1));
         }

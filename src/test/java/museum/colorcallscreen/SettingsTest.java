@@ -69,7 +69,7 @@ public class SettingsTest extends AppTest {
         activity.findViewById(R.id.swShake).performClick();
         ServiceController<ShakeService> shakeService = runStarted(ShakeService.class);
 
-        for (int shake = 0; shake < 2; shake++) {
+        for (int shake = 0; shake < 3; shake++) {
             for (int sample = 0; sample < 4; sample++) {
                 shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                         .setSensor(accelerometer)
@@ -77,7 +77,7 @@ public class SettingsTest extends AppTest {
                         .setTimestamp((shake * 1000 + sample * 100) * 1000000L)
                         .build());
             }
-            assertEquals(shake == 0 ? "torch" : "released", TorchCamera.modes.get(TorchCamera.modes.size() - 1));
+            assertEquals(shake % 2 == 0 ? "torch" : "released", TorchCamera.modes.get(TorchCamera.modes.size() - 1));
         }
 
         // Launching with shake on starts the service again; turning it off stops it.
@@ -87,5 +87,7 @@ public class SettingsTest extends AppTest {
         assertEquals(ShakeService.class.getName(), nextStopped());
         shakeService.destroy();
         assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        // The torch that the last shake lit goes off with the service.
+        assertEquals("released", TorchCamera.modes.get(TorchCamera.modes.size() - 1));
     }
 }

@@ -8,7 +8,7 @@ import android.hardware.Camera;
  * Controls the camera torch. isTurnOn is static, so every instance shares it.
  */
 public class FlashUtils {
-    private static boolean isTurnOn = false;
+    private static volatile boolean isTurnOn = false;
     private Context context;
     private Camera cam;
     private Camera.Parameters parameters;
@@ -43,7 +43,7 @@ public class FlashUtils {
     }
 
     // Tắt Flash
-    public void turnOffFlash() {
+    public synchronized void turnOffFlash() {
         // Clearing the static flag also ends the loop in any blink thread.
         if (isTurnOn) {
             isTurnOn = false; // Xác nhận đã tắt flash
@@ -65,21 +65,25 @@ public class FlashUtils {
             @Override
             public void run() {
                 while (isTurnOn) {
-                    if (cam != null) {
-                        if (i % 2 == 0) { // xen kẽ bật / tắt
-                            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                        } else {
-                            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                        }
-                        cam.setParameters(parameters);
+                    // turnOffFlash holds the same lock, so it can't release the camera in the middle
+                    // of a setting; the wait lets it go.
+                    synchronized (FlashUtils.this) {
+                        if (cam != null) {
+                            if (i % 2 == 0) { // xen kẽ bật / tắt
+                                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                            } else {
+                                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                            }
+                            cam.setParameters(parameters);
 
-                        // Thời gian ngủ
-                        try {
-                            Thread.sleep(time);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // Thời gian ngủ
+                            try {
+                                FlashUtils.this.wait(time);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            i++;
                         }
-                        i++;
                     }
                 }
             }

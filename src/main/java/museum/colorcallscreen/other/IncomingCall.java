@@ -88,6 +88,8 @@ public class IncomingCall extends BroadcastReceiver {
                 }
 
                 else if (state == 0 && calling) { // kết thúc cuộc gọi
+                    // The call is over, so this listener stops; the next ringing broadcast registers a new one.
+                    ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
                     // calling stays true for 1 s after the call ends, so a ring arriving in that
                     // window is ignored.
                     Handler handler = new Handler();

@@ -161,9 +161,9 @@ public class IncomingCallService extends Service {
         mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            mParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         } else {
-            mParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            mParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
 
         if (mWindowManager == null) {

@@ -90,7 +90,9 @@ public class OffHookCallService extends Service {
         mServiceStartId = startId;
 
         this.intent = intent;
-        handler = new Handler();
+        if (handler == null) {
+            handler = new Handler();
+        }
         tinyDB = new TinyDB(this);
 
         // A start without the number extra keeps the number from the previous start.
@@ -111,12 +113,11 @@ public class OffHookCallService extends Service {
             attachView();
             LockscreenUtil.initKeyguardService(mContext);
             LockscreenUtil.setStandardKeyguardState(false);
+            // The first tick runs 1 s after the first start, so the timer first shows 00:00:01.
+            handler.postDelayed(timerCount, 1000);
         } else {
             setupData();
         }
-
-        // The first tick runs 1 s after the start, so the timer first shows 00:00:01.
-        handler.postDelayed(timerCount, 1000);
 
         return START_NOT_STICKY;
     }
@@ -124,8 +125,9 @@ public class OffHookCallService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes the window and keyguard changes made on the first attach.
+        // Undoes the window, timer and keyguard changes made on the first attach.
         if (mWindowManager != null && mLockscreenView != null) {
+            handler.removeCallbacks(timerCount);
             mWindowManager.removeView(mLockscreenView);
             mLockscreenView = null;
             mWindowManager = null;
@@ -146,9 +148,9 @@ public class OffHookCallService extends Service {
         mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            mParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         } else {
-            mParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            mParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
 
         if (mWindowManager == null) {

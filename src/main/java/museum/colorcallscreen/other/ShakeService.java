@@ -55,6 +55,11 @@ public class ShakeService extends Service {
         super.onDestroy();
         shake.stop();
         shakeService = null;
+        // A torch left on by a shake goes off with the service.
+        if (isTurnOn) {
+            flashUtils.turnOffFlash();
+            isTurnOn = false;
+        }
     }
 
     public void hearShake() {
