@@ -81,6 +81,7 @@ public class OffHookCallService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        handler = new Handler();
     }
 
     @Override
@@ -90,9 +91,6 @@ public class OffHookCallService extends Service {
         mServiceStartId = startId;
 
         this.intent = intent;
-        if (handler == null) {
-            handler = new Handler();
-        }
         tinyDB = new TinyDB(this);
 
         // A start without the number extra keeps the number from the previous start.
