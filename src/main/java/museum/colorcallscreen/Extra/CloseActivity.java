@@ -110,13 +110,13 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.exit_appdialog);
         dialog.setCancelable(false);
-        TextView ddDialogName = (TextView) dialog.findViewById(R.id.ddDialogName);
+        TextView ddDialogName = dialog.findViewById(R.id.ddDialogName);
         ddDialogName.setSelected(true);
 
-        RelativeLayout btnYes = (RelativeLayout) dialog.findViewById(R.id.btnYes);
-        RelativeLayout btnNo = (RelativeLayout) dialog.findViewById(R.id.btnNo);
+        RelativeLayout btnYes = dialog.findViewById(R.id.btnYes);
+        RelativeLayout btnNo = dialog.findViewById(R.id.btnNo);
 
-        final RecyclerView moreAppsRec = (RecyclerView) dialog.findViewById(R.id.moreAppsRec);
+        final RecyclerView moreAppsRec = dialog.findViewById(R.id.moreAppsRec);
         moreAppsRec.setHasFixedSize(true);
         moreAppsRec.setLayoutFrozen(true);
         GridLayoutManager E_GridLayoutManager = new GridLayoutManager(this, 3);
@@ -168,7 +168,7 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(false);
 
-        Button btn_rate = (Button) dialog.findViewById(R.id.btn_rate);
+        Button btn_rate = dialog.findViewById(R.id.btn_rate);
         btn_rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +176,7 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
             }
         });
 
-        Button btn_exit = (Button) dialog.findViewById(R.id.btn_exit);
+        Button btn_exit = dialog.findViewById(R.id.btn_exit);
         btn_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

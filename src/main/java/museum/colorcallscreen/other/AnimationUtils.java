@@ -11,9 +11,8 @@ import android.view.View;
  * ends.
  */
 public class AnimationUtils {
-    public static void animationButton(View button, int delay) {
+    public static void animationButton(final View view, int delay) {
 
-        final View view = button;
         // Posting defers the work until after layout, so getHeight() returns the measured height
         // instead of 0.
         view.post(new Runnable() {

@@ -197,7 +197,7 @@ public class OffHookCallService extends Service {
 
             // The runnable re-posts itself, so a single post keeps the timer ticking once a
             // second.
-            handler.postDelayed((Runnable) timerCount, 1000);
+            handler.postDelayed(timerCount, 1000);
         }
     }
 
@@ -228,14 +228,14 @@ public class OffHookCallService extends Service {
 
     //Hàm để setting các widget, các thành phần cho layout xml
     private void settingWidgetId() {
-        gifImageView = (GifImageView) mLockscreenView.findViewById(R.id.gifImageView);
+        gifImageView = mLockscreenView.findViewById(R.id.gifImageView);
         imageViewTarget = new GlideDrawableImageViewTarget(gifImageView);
-        circleImageView = (CircleImageView) mLockscreenView.findViewById(R.id.imgAvatar);
+        circleImageView = mLockscreenView.findViewById(R.id.imgAvatar);
         // The answer button is not looked up here, so only the end-call button gets a listener.
-        imgTatmay = (ImageView) mLockscreenView.findViewById(R.id.imgTatmay);
-        tvNum = (TextView) mLockscreenView.findViewById(R.id.tvNumber);
-        tvName = (TextView) mLockscreenView.findViewById(R.id.tvName);
-        tvTimer = (TextView) mLockscreenView.findViewById(R.id.tvTimer);
+        imgTatmay = mLockscreenView.findViewById(R.id.imgTatmay);
+        tvNum = mLockscreenView.findViewById(R.id.tvNumber);
+        tvName = mLockscreenView.findViewById(R.id.tvName);
+        tvTimer = mLockscreenView.findViewById(R.id.tvTimer);
 
         imgTatmay.setOnClickListener(onClickListener);
 
