@@ -59,7 +59,7 @@ public class IncomingCall extends BroadcastReceiver {
             if (mContext != null) {
                 // Ringing
                 // Loại trừ TH có Outgoing, off hook trước ringing
-                if (state == 1 && mPreviousState != 1 && !calling) { // Ringing
+                if (state == TelephonyManager.CALL_STATE_RINGING && mPreviousState != TelephonyManager.CALL_STATE_RINGING && !calling) { // Ringing
                     calling = true; // sẽ ko chay lần thứ 2 cho đến khi ngắt máy
                     phoneNumber = incomingNumber;
                     // The running service sets this static reference, so a second ring does not
@@ -75,7 +75,7 @@ public class IncomingCall extends BroadcastReceiver {
 
                 // Off hook ( nhấc máy)
                 // Loại trừ trường hợp Off Hook khi tắt máy
-                else if (state == 2 && mPreviousState != 2 && calling) {
+                else if (state == TelephonyManager.CALL_STATE_OFFHOOK && mPreviousState != TelephonyManager.CALL_STATE_OFFHOOK && calling) {
                     // Once the call is answered, the ringing overlay is swapped for the in-call
                     // overlay.
                     intent = new Intent(mContext, IncomingCallService.class); // dừng incoming service
@@ -87,7 +87,7 @@ public class IncomingCall extends BroadcastReceiver {
                     mContext.startService(intent);
                 }
 
-                else if (state == 0 && calling) { // kết thúc cuộc gọi
+                else if (state == TelephonyManager.CALL_STATE_IDLE && calling) { // kết thúc cuộc gọi
                     // The call is over, so this listener stops; the next ringing broadcast registers a new one.
                     ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
                     // calling stays true for 1 s after the call ends, so a ring arriving in that
