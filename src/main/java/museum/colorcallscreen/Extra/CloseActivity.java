@@ -48,7 +48,7 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
         setContentView(R.layout.activity_close);
 
 
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         rvSC = findViewById(R.id.rvSC);
@@ -57,7 +57,7 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
     }
 
 
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
@@ -119,9 +119,9 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
         final RecyclerView moreAppsRec = dialog.findViewById(R.id.moreAppsRec);
         moreAppsRec.setHasFixedSize(true);
         moreAppsRec.setLayoutFrozen(true);
-        GridLayoutManager E_GridLayoutManager = new GridLayoutManager(this, 3);
-        E_GridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
-        moreAppsRec.setLayoutManager(E_GridLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        moreAppsRec.setLayoutManager(gridLayoutManager);
         thankyouArrayList.clear();
 
         // Show at most six shuffled apps in the exit dialog
@@ -135,8 +135,8 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
             Log.e("SIZE", thankyouArrayList.size() + "");
         }
 
-        CloseLastDialogue N_More = new CloseLastDialogue(this, thankyouArrayList);
-        moreAppsRec.setAdapter(N_More);
+        CloseLastDialogue moreAdapter = new CloseLastDialogue(this, thankyouArrayList);
+        moreAppsRec.setAdapter(moreAdapter);
 
         dialog.show();
 
@@ -144,7 +144,7 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
             @Override
             public void onClick(View v) {
 
-                ShowThankYouDialog1(CloseActivity.this);
+                ShowThankYouDialog(CloseActivity.this);
 
                 ShowGoogleInterstitial();
 
@@ -162,7 +162,7 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
         });
     }
 
-    private void ShowThankYouDialog1(final Context context) {
+    private void ShowThankYouDialog(final Context context) {
         final Dialog dialog = new Dialog(CloseActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);

@@ -23,9 +23,9 @@ public class CloseLastDialogue extends RecyclerView.Adapter<CloseLastDialogue.My
     private ArrayList<MoreHolder> list;
     SCItemClickListener scItemClickListener;
 
-    public CloseLastDialogue(CloseActivity mainActivity, ArrayList<MoreHolder> items) {
-        this.context = mainActivity;
-        this.scItemClickListener = mainActivity;
+    public CloseLastDialogue(CloseActivity closeActivity, ArrayList<MoreHolder> items) {
+        this.context = closeActivity;
+        this.scItemClickListener = closeActivity;
         this.list = items;
     }
 

@@ -52,7 +52,7 @@ public class IncomingCallService extends Service {
     private GifImageView gifImageView;
     private TinyDB tinyDB;
     private ArrayList<Theme> themes;
-    private int positonTheme;
+    private int positionTheme;
     private Intent intent;
     private String path;
     private GlideDrawableImageViewTarget imageViewTarget;
@@ -86,10 +86,10 @@ public class IncomingCallService extends Service {
         // -1 means no theme is chosen and the default background is used. Otherwise the index
         // picks an entry from theme/incoming.json, and that entry's gif value is the TinyDB key
         // for the stored path.
-        positonTheme = tinyDB.getInt(Common.POSITION_THEME, -1);
-        if (positonTheme != -1){
+        positionTheme = tinyDB.getInt(Common.POSITION_THEME, -1);
+        if (positionTheme != -1){
             themes = MethodUtils.getAllTheme(context, "theme/incoming.json");
-            path = tinyDB.getString(themes.get(positonTheme).getGif());
+            path = tinyDB.getString(themes.get(positionTheme).getGif());
         }
         mLockscreenViewService = this;
         mServiceStartId = startId;
@@ -203,7 +203,7 @@ public class IncomingCallService extends Service {
             tvName.setText(MethodUtils.getContactName(context, phoneNumber));
             circleImageView.setImageBitmap(MethodUtils.getContactsPhotoDetails(context, phoneNumber));
         }
-        if (positonTheme != -1){
+        if (positionTheme != -1){
             // Glide loads into a target backed by the GIF view, so animated themes play.
             Glide.with(context).load(path).into(imageViewTarget);
         }

@@ -47,11 +47,11 @@ public class OffHookCallService extends Service {
     private TextView tvNum, tvName, tvTimer;
     private String phoneNumber;
     private Handler handler;
-    private int millisUntilFinished;
+    private int elapsedMillis;
     private Intent intent;
     private TinyDB tinyDB;
     private ArrayList<Theme> themes;
-    private int positonTheme;
+    private int positionTheme;
     private String path;
     private GlideDrawableImageViewTarget imageViewTarget;
 
@@ -100,10 +100,10 @@ public class OffHookCallService extends Service {
 
         // -1 means the default background; otherwise the theme's gif value is the TinyDB key for
         // the stored path.
-        positonTheme = tinyDB.getInt(Common.POSITION_THEME, -1);
-        if (positonTheme != -1) {
+        positionTheme = tinyDB.getInt(Common.POSITION_THEME, -1);
+        if (positionTheme != -1) {
             themes = MethodUtils.getAllTheme(mContext, "theme/incoming.json");
-            path = tinyDB.getString(themes.get(positonTheme).getGif());
+            path = tinyDB.getString(themes.get(positionTheme).getGif());
         }
         if (mWindowManager == null) {
             initState();
@@ -169,7 +169,7 @@ public class OffHookCallService extends Service {
     }
 
     /**
-     * millisUntilFinished counts up from 0, in elapsed milliseconds.
+     * elapsedMillis counts up from 0, in milliseconds.
      */
     private Runnable timerCount = new CallTimerRunnable();
 
@@ -180,16 +180,16 @@ public class OffHookCallService extends Service {
 
             // Worked example: 3 725 000 ms gives 3725 s, which is 1 h, 2 min and 5 s, shown as
             // "01:02:05". The int counter overflows after about 24.8 days.
-            millisUntilFinished += 1000;
+            elapsedMillis += 1000;
             // Days are dropped from the display, so hours wrap at 24 h; 90 000 s shows 01:00:00.
-            long days = millisUntilFinished / 1000 / (24 * 3600);
-            long second = millisUntilFinished / 1000 - days * (24 * 3600);
+            long days = elapsedMillis / 1000 / (24 * 3600);
+            long second = elapsedMillis / 1000 - days * (24 * 3600);
             second = (int) (second - (second / 3600) * 3600);
             int minutes = (int) (second / 60);
-            int seconds = (int) ((millisUntilFinished / 1000) % 60);
+            int seconds = (int) ((elapsedMillis / 1000) % 60);
 
 
-            long hours = (millisUntilFinished / 1000 - 24 * 3600 * days) / 3600;
+            long hours = (elapsedMillis / 1000 - 24 * 3600 * days) / 3600;
             String Hours = String.format("%02d", hours);
             String Minutes = String.format("%02d", minutes);
             String Seconds = String.format("%02d", seconds);
@@ -218,7 +218,7 @@ public class OffHookCallService extends Service {
             tvName.setText(MethodUtils.getContactName(mContext, phoneNumber));
             circleImageView.setImageBitmap(MethodUtils.getContactsPhotoDetails(mContext, phoneNumber));
         }
-        if (positonTheme != -1) {
+        if (positionTheme != -1) {
             Glide.with(mContext).load(path).into(imageViewTarget);
         } else {
             gifImageView.setBackgroundResource(R.drawable.bg_default);
