@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -160,11 +159,7 @@ public class IncomingCallService extends Service {
 
         mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-        } else {
-            mParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-        }
+        mParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 
         if (mWindowManager == null) {
             mWindowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
