@@ -92,8 +92,7 @@ public class IncomingCall extends BroadcastReceiver {
                     ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
                     // calling stays true for 1 s after the call ends, so a ring arriving in that
                     // window is ignored.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new ResetCallingRunnable(), 1000);
+                    new Handler().postDelayed(new ResetCallingRunnable(), 1000);
                     // When check is true, both overlays stop now. Otherwise only the ringing
                     // overlay stops now, and the in-call overlay stops 2.5 s later.
                     if (check) {
@@ -106,8 +105,7 @@ public class IncomingCall extends BroadcastReceiver {
                     } else {
                         intent = new Intent(mContext, IncomingCallService.class); // dừng incoming service
                         mContext.stopService(intent); // dừng service
-                        Handler handler_ = new Handler();
-                        handler_.postDelayed(new ResetCheckRunnable(), 2500);
+                        new Handler().postDelayed(new ResetCheckRunnable(), 2500);
                     }
                 }
                 // Saved after the branches so the tests above compare against the previous
